@@ -1,6 +1,7 @@
 package com.dravavex.locationmap;
 
 import android.content.Context;
+import android.os.Looper;
 
 import com.dravavex.locationmap.retrofit.auth.AuthClient;
 import com.dravavex.locationmap.retrofit.home.LinkUserClient;
@@ -17,8 +18,11 @@ import com.dravavex.locationmap.utils.Utils;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.Callable;
 
 import el2.El2Server;
+
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Test helper: runs the EL2 stand-in on a free port, points the app at it and signs users up
@@ -85,5 +89,18 @@ public class El2Session {
         request.latitude = latitude;
         request.longitude = longitude;
         Utils.createRetrofit().create(UpdateLocationClient.class).updateLocation(auth(token), request).execute();
+    }
+
+    /** Runs the main looper until the condition holds (background work and replies included); false after 10 s. */
+    public static boolean idleUntil(Callable<Boolean> condition) throws Exception {
+        long deadline = System.currentTimeMillis() + 10000;
+        do {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.call()) {
+                return true;
+            }
+            Thread.sleep(20);
+        } while (System.currentTimeMillis() < deadline);
+        return false;
     }
 }

@@ -1,10 +1,11 @@
 package com.dravavex.locationmap;
 
-import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+
+import java.util.concurrent.Callable;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -13,7 +14,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Not a test: `mvn test -Dtest=StartApp` starts the EL2 stand-in, signs a user up with one contact,
@@ -35,13 +35,13 @@ public class StartApp {
             El2Session.signIn(RuntimeEnvironment.getApplication(), me[0], myToken);
 
             ActivityController<ContactsListActivity> controller = Robolectric.buildActivity(ContactsListActivity.class).setup();
-            RecyclerView list = (RecyclerView) controller.get().findViewById(R.id.scrollable);
-            long deadline = System.currentTimeMillis() + 10000;
-            do {
-                Thread.sleep(50);
-                shadowOf(Looper.getMainLooper()).idle();
-            } while ((list.getAdapter() == null || list.getAdapter().getItemCount() == 0)
-                    && System.currentTimeMillis() < deadline);
+            final RecyclerView list = (RecyclerView) controller.get().findViewById(R.id.scrollable);
+            El2Session.idleUntil(new Callable<Boolean>() {
+                @Override
+                public Boolean call() {
+                    return list.getAdapter() != null && list.getAdapter().getItemCount() > 0;
+                }
+            });
             View root = controller.get().getWindow().getDecorView();
             root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                     View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));

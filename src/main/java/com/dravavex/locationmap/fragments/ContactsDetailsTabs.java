@@ -53,10 +53,9 @@ public class ContactsDetailsTabs extends Fragment {
     tabLayout.addTab(tabLayout.newTab().setText("History"));
     tabLayout.setTabMode(TabLayout.MODE_FIXED);
     tabLayout.setTabGravity(TabLayout.GRAVITY_FILL);
-    // The adapter is given the activity's fragment manager rather than the child one, so the page
-    // fragments are attached to the activity.
+    // The adapter is given the child fragment manager, so the pages go away with this fragment.
     SampleFragmentPagerAdapter pagerAdapter =
-            new SampleFragmentPagerAdapter(getActivity().getSupportFragmentManager(), getActivity());
+            new SampleFragmentPagerAdapter(getChildFragmentManager(), getActivity());
 
     viewPager.setAdapter(pagerAdapter);
     viewPager.addOnPageChangeListener(new TabLayout.TabLayoutOnPageChangeListener(tabLayout));

@@ -9,6 +9,8 @@ import android.location.LocationManager;
 import android.os.IBinder;
 import android.text.TextUtils;
 
+import com.dravavex.locationmap.database.DBHelper;
+import com.dravavex.locationmap.model.ContactModel;
 import com.dravavex.locationmap.retrofit.common.ErrorDetails;
 import com.dravavex.locationmap.retrofit.home.Towers;
 import com.dravavex.locationmap.retrofit.home.UpdateLocationClient;
@@ -59,9 +61,11 @@ public class UpdateLocationService extends Service {
         request.isIncomingCall = intent.getBooleanExtra("IsIncoming", false);
         request.updateType = intent.getIntExtra("UpdateType", 0);
         request.notifyTo = new ArrayList<String>();
-        String mobile = intent.getStringExtra("Mobile");
-        if (!TextUtils.isEmpty(mobile)) {
-            request.notifyTo.add(mobile);
+        // MyReceiver puts the calling contact's id under "Mobile"; the server is told its number.
+        String contactId = intent.getStringExtra("Mobile");
+        ContactModel contact = TextUtils.isEmpty(contactId) ? null : DBHelper.getInstance().getRegisteredContact(contactId);
+        if (contact != null) {
+            request.notifyTo.add(contact.getMobileNumber());
         }
         final String coordinates = String.format(Locale.US, "%.5f, %.5f", location.getLatitude(), location.getLongitude());
 

@@ -8,14 +8,7 @@ import android.view.View;
  */
 public class ViewWrapper<V extends View> extends RecyclerView.ViewHolder {
 
-    private V view;
-
     public ViewWrapper(V itemView) {
         super(itemView);
-        view = itemView;
-    }
-
-    public V getView() {
-        return view;
     }
 }

@@ -10,7 +10,6 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.os.Looper;
-import android.support.v4.app.Fragment;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -24,9 +23,6 @@ import com.dravavex.locationmap.model.ContactModel;
 import com.dravavex.locationmap.model.GroupMembers;
 import com.dravavex.locationmap.model.GroupModel;
 import com.dravavex.locationmap.utils.ConstantValues;
-import com.google.android.gms.maps.GoogleMap;
-import com.google.android.gms.maps.OnMapReadyCallback;
-import com.google.android.gms.maps.SupportMapFragment;
 
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -185,7 +181,7 @@ public class GroupsTest {
         assertEquals(123, shadowOf(openGroup("G7", "Trip")).getLastRequestedPermission().requestCode);
         assertTrue(ShadowLog.getLogsForTag("GoogleMap").isEmpty());
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
-        GroupDetailsActivity activity = openGroup("G7", "Trip");
+        openGroup("G7", "Trip");
 
         List<String> markers = new ArrayList<>();
         for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("GoogleMap")) {
@@ -197,15 +193,10 @@ public class GroupsTest {
         assertTrue(markers.contains("Marker added: Alice (Near Alice) at 51.5,-0.12"));
         assertTrue(markers.contains("Marker added: Bob (Near Bob) at 48.85,2.35"));
 
-        final ContactModel first = DBHelper.getInstance().getGroupContactsInfo("G7").get(0);
-        Fragment mapHost = activity.getSupportFragmentManager().findFragmentById(R.id.map_container);
-        ((SupportMapFragment) mapHost.getChildFragmentManager().findFragmentById(R.id.map)).getMapAsync(new OnMapReadyCallback() {
-            public void onMapReady(GoogleMap map) {
-                assertEquals(Double.parseDouble(first.getLatitude()), map.getCameraPosition().target.latitude, 1e-9);
-                assertEquals(Double.parseDouble(first.getLongitude()), map.getCameraPosition().target.longitude, 1e-9);
-                assertEquals(13f, map.getCameraPosition().zoom, 0f);
-            }
-        });
+        ContactModel first = DBHelper.getInstance().getGroupContactsInfo("G7").get(0);
+        assertEquals("Camera moved to " + Double.parseDouble(first.getLatitude()) + ","
+                + Double.parseDouble(first.getLongitude()) + " zoom 13.0",
+                ShadowLog.getLogsForTag("GoogleMap").get(0).msg);
     }
 
     @Test

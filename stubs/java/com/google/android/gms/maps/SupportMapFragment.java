@@ -1,6 +1,7 @@
 // Stand-in for com.google.android.gms.maps.SupportMapFragment (Google Maps Android API), which
-// needs Play services. Its view is a plain FrameLayout standing for the map; getMapAsync hands the
-// fragment's single GoogleMap to the callback once that view exists.
+// needs Play services. Its view is a plain FrameLayout in one solid light green standing for the map
+// (no map is drawn); getMapAsync hands the fragment's single GoogleMap to the callback once that view
+// exists.
 package com.google.android.gms.maps;
 
 import android.os.Bundle;
@@ -23,7 +24,9 @@ public class SupportMapFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        return new FrameLayout(inflater.getContext());
+        FrameLayout view = new FrameLayout(inflater.getContext());
+        view.setBackgroundColor(0xFFDCEDC8);
+        return view;
     }
 
     @Override

@@ -6,12 +6,10 @@ public final class Marker {
 
     private final String title;
     private final String snippet;
-    private final LatLng position;
 
-    public Marker(String title, String snippet, LatLng position) {
+    public Marker(String title, String snippet) {
         this.title = title;
         this.snippet = snippet;
-        this.position = position;
     }
 
     public String getTitle() {
@@ -20,9 +18,5 @@ public final class Marker {
 
     public String getSnippet() {
         return snippet;
-    }
-
-    public LatLng getPosition() {
-        return position;
     }
 }

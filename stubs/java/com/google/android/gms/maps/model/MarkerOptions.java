@@ -1,24 +1,18 @@
 // Stand-in for com.google.android.gms.maps.model.MarkerOptions (Google Maps Android API),
-// which needs Play services.
+// which needs Play services. Keeps what the map stand-in logs: title, snippet and position.
 package com.google.android.gms.maps.model;
 
 public final class MarkerOptions {
 
-    private BitmapDescriptor icon;
-    private float anchorU = 0.5f;
-    private float anchorV = 1f;
     private String snippet;
     private String title;
     private LatLng position;
 
     public MarkerOptions icon(BitmapDescriptor icon) {
-        this.icon = icon;
         return this;
     }
 
     public MarkerOptions anchor(float u, float v) {
-        this.anchorU = u;
-        this.anchorV = v;
         return this;
     }
 
@@ -47,9 +41,5 @@ public final class MarkerOptions {
 
     public LatLng getPosition() {
         return position;
-    }
-
-    public BitmapDescriptor getIcon() {
-        return icon;
     }
 }

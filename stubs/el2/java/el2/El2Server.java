@@ -437,16 +437,17 @@ public class El2Server {
         JsonArray links = new JsonArray();
         for (String id : ids) {
             User c = users.get(id);
+            boolean hidden = c.blocked.contains(me.id); // c blocked me: no location, as before any sync
             JsonObject o = new JsonObject();
             o.addProperty("UniqueId", c.id);
             o.addProperty("Phone", c.phone);
-            o.addProperty("Latitude", c.lat);
-            o.addProperty("Longitude", c.lng);
-            o.addProperty("LocationDetails", c.locDetails);
-            o.addProperty("LastSyncDate", c.lastSync);
+            o.addProperty("Latitude", hidden ? 0 : c.lat);
+            o.addProperty("Longitude", hidden ? 0 : c.lng);
+            o.addProperty("LocationDetails", hidden ? "" : c.locDetails);
+            o.addProperty("LastSyncDate", hidden ? "" : c.lastSync);
             o.addProperty("IsUserBlocked", me.blocked.contains(c.id));
             JsonArray history = new JsonArray();
-            for (JsonObject h : c.history) history.add(h);
+            if (!hidden) for (JsonObject h : c.history) history.add(h);
             o.add("History", history);
             links.add(o);
         }

@@ -3,6 +3,7 @@ package com.dravavex.locationmap;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
+import android.preference.PreferenceManager;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.widget.SwipeRefreshLayout;
@@ -22,6 +23,7 @@ import com.dravavex.locationmap.fragments.ContactsDetailsTabs;
 import com.dravavex.locationmap.fragments.GroupFragment;
 import com.dravavex.locationmap.fragments.SelectCompanyFragment;
 import com.dravavex.locationmap.model.ContactModel;
+import com.dravavex.locationmap.model.UserInfo;
 import com.dravavex.locationmap.retrofit.home.LinkUserResponse;
 import com.dravavex.locationmap.retrofit.home.Towers;
 import com.dravavex.locationmap.retrofit.home.UserContactsClient;
@@ -81,6 +83,10 @@ public class ContactsListActivity extends AppCompatActivity implements ContactsR
                 }
             }
         });
+        // A recreated activity (a turned screen) gets its open page back over the list.
+        if (getSupportFragmentManager().getBackStackEntryCount() > 0) {
+            homeContent.setVisibility(View.GONE);
+        }
 
         // SelectCompanyFragment reads the same extra from this activity's intent and starts this
         // activity again without it once the user has answered.
@@ -160,6 +166,7 @@ public class ContactsListActivity extends AppCompatActivity implements ContactsR
                 } else if (body.errorDetails != null && body.errorDetails.errorCode != 0) {
                     Utils.showAlertWithMessage(ContactsListActivity.this, body.errorDetails.errorDetails);
                 } else {
+                    storeUserInfo(body.userInfo);
                     storeContacts(body);
                     if (homeContent.getVisibility() == View.VISIBLE) {
                         showContacts();
@@ -173,6 +180,27 @@ public class ContactsListActivity extends AppCompatActivity implements ContactsR
                 Utils.showAlertWithMessage(ContactsListActivity.this, ConstantValues.GENERIC_ERROR);
             }
         });
+    }
+
+    /**
+     * Keeps the user's own settings from the reply where SettingsActivity and the receivers read
+     * them; a value the reply lacks stays as stored.
+     */
+    private void storeUserInfo(UserInfo userInfo) {
+        if (userInfo == null) {
+            return;
+        }
+        SharedPreferences.Editor editor = mSharedPref.edit();
+        if (userInfo.getIsSyncAllowed() != null) {
+            editor.putBoolean("IsSyncAllowed", userInfo.getIsSyncAllowed());
+        }
+        if (userInfo.getIsSettingsEnabled() != null) {
+            editor.putBoolean("IsSettingsEnabled", userInfo.getIsSettingsEnabled());
+        }
+        editor.apply();
+        if (userInfo.getPhone() != null) {
+            PreferenceManager.getDefaultSharedPreferences(this).edit().putString("user_phone", userInfo.getPhone()).apply();
+        }
     }
 
     /**

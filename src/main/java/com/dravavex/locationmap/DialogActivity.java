@@ -32,6 +32,9 @@ public class DialogActivity extends Activity {
         String caller = mobileNumber != null ? mobileNumber : "Unknown number";
         if (contact != null) {
             caller = contact.getName();
+        }
+        // Recorded once: a recreated dialog (a turned screen) shows the same call again.
+        if (contact != null && savedInstanceState == null) {
             CallHistory record = new CallHistory();
             record.setCallerId(contact.getContactId());
             record.setCallerMobileNo(mobileNumber);

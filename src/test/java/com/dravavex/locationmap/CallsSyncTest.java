@@ -128,7 +128,7 @@ public class CallsSyncTest {
     }
 
     @Test
-    public void endedCallsOpenDialogThatRecordsTheCall() {
+    public void endedCallsOpenDialogThatRecordsTheCallOnceThoughTurned() {
         phone(TelephonyManager.EXTRA_STATE_RINGING, "5550002");
         phone(TelephonyManager.EXTRA_STATE_IDLE, null);
         assertNull(shadowOf(app).getNextStartedActivity());
@@ -146,7 +146,7 @@ public class CallsSyncTest {
         assertEquals("IncomingCallEnd", ended.getStringExtra("Type"));
         assertTrue(ended.getStringExtra("Duration").matches("\\d\\d:\\d\\d:\\d\\d"));
 
-        Robolectric.buildActivity(DialogActivity.class, missed).setup();
+        Robolectric.buildActivity(DialogActivity.class, missed).setup().recreate();
         assertTrue(dialogMessage().startsWith("Missed call from Alice\nLast location: Near Big Ben"));
         Robolectric.buildActivity(DialogActivity.class, ended).setup();
         assertTrue(dialogMessage().startsWith("Call with Alice ended after " + ended.getStringExtra("Duration")));

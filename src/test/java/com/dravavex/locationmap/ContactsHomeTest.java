@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Looper;
 import android.support.design.widget.TabLayout;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
@@ -29,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import static org.junit.Assert.assertEquals;
@@ -92,6 +94,8 @@ public class ContactsHomeTest {
     public void detailsRefreshBlockUnblockBackAndOtherContact() throws Exception {
         final ContactsListActivity a = start();
         session.updateLocation(annToken, ann[0], 48.8584, 2.2945);
+        session.updateLocation(myToken, me[0], 40.0, -3.0);
+        assertEquals("Near 40.0000, -3.0000", seen(annToken, ann[0], me[0]).getAddress());
         row(a, 0).performClick();
         assertTrue(El2Session.idleUntil(() -> PARIS.equals(text(a, R.id.tv_email))));
         assertEquals("5550002", text(a, R.id.tv_ContactName));
@@ -103,6 +107,7 @@ public class ContactsHomeTest {
         assertTrue(El2Session.idleUntil(() -> find(a, R.id.status).getVisibility() == View.VISIBLE));
         assertTrue(blockedOnServer(ann[0]));
         assertTrue(DBHelper.getInstance().getRegisteredContact(ann[0]).isUserBlocked());
+        assertEquals("", seen(annToken, ann[0], me[0]).getAddress());
 
         find(a, R.id.status).performClick();
         assertTrue(El2Session.idleUntil(() -> find(a, R.id.status).getVisibility() == View.GONE));
@@ -123,7 +128,7 @@ public class ContactsHomeTest {
     }
 
     @Test
-    public void historyTabShowsStoredCallRecord() throws Exception {
+    public void historyTabShowsStoredCallRecordAfterTurnAndUpReturnsHome() throws Exception {
         CallHistory call = new CallHistory();
         call.setCallerId(ann[0]);
         call.setCallerMobileNo("5550002");
@@ -132,9 +137,13 @@ public class ContactsHomeTest {
         call.setLocationDetails(LONDON);
         DBHelper.getInstance().insertCallRecord(call);
 
-        final ContactsListActivity a = start();
-        row(a, 0).performClick();
+        ActivityController<ContactsListActivity> controller = Robolectric.buildActivity(ContactsListActivity.class).setup();
+        assertTrue(El2Session.idleUntil(() -> row(controller.get(), 0) != null));
+        row(controller.get(), 0).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        final ContactsListActivity a = controller.recreate().get();
         assertTrue(El2Session.idleUntil(() -> find(a, R.id.tab_layout) != null));
+        assertEquals(View.GONE, find(a, R.id.home_content).getVisibility());
         ((TabLayout) find(a, R.id.tab_layout)).getTabAt(1).select();
         assertTrue(El2Session.idleUntil(() -> callRow(a) != null));
         View row = callRow(a);
@@ -143,6 +152,9 @@ public class ContactsHomeTest {
         assertEquals("31 Jan 2024, 02:05 PM", text(row, R.id.time_ago));
         assertEquals(R.drawable.icon_incoming_call,
                 shadowOf(((ImageView) row.findViewById(R.id.call_status)).getDrawable()).getCreatedFromResId());
+
+        shadowOf(a).clickMenuItem(android.R.id.home);
+        assertTrue(El2Session.idleUntil(() -> find(a, R.id.home_content).getVisibility() == View.VISIBLE));
     }
 
     @Test
@@ -261,12 +273,17 @@ public class ContactsHomeTest {
     }
 
     private boolean blockedOnServer(String contactId) throws Exception {
+        return seen(myToken, me[0], contactId).isUserBlocked();
+    }
+
+    /** The contact as the server shows it to that user. */
+    private static ContactModel seen(String token, String userId, String contactId) throws Exception {
         UserContactsRequest request = new UserContactsRequest();
-        request.userId = me[0];
+        request.userId = userId;
         for (ContactModel c : Utils.createRetrofit().create(UserContactsClient.class)
-                .userContacts(El2Session.auth(myToken), request).execute().body().userLinks) {
+                .userContacts(El2Session.auth(token), request).execute().body().userLinks) {
             if (c.getContactId().equals(contactId)) {
-                return c.isUserBlocked();
+                return c;
             }
         }
         throw new AssertionError("not linked: " + contactId);

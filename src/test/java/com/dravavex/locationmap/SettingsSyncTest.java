@@ -4,6 +4,7 @@ import android.app.AlarmManager;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Context;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
@@ -24,10 +25,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -53,8 +56,8 @@ public class SettingsSyncTest {
     }
 
     @Test
-    public void changedSettingsReachServerAndSetSyncAlarm() throws Exception {
-        Robolectric.buildActivity(SettingsActivity.class).setup();
+    public void changedSettingsReachServerAndSetSyncAlarmAndHomeRefreshStopsSync() throws Exception {
+        ActivityController<SettingsActivity> settings = Robolectric.buildActivity(SettingsActivity.class).setup();
         final ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(app);
 
@@ -70,6 +73,16 @@ public class SettingsSyncTest {
 
         prefs.edit().putBoolean("allow_sync_preference", false).putString("visibility_preference", "2").commit();
         assertTrue(El2Session.idleUntil(() -> !profile().getIsSyncAllowed() && profile().getVisibilityOptionId() == 2));
+
+        settings.pause();
+        final SharedPreferences myPref = app.getSharedPreferences("MyPref", Context.MODE_PRIVATE);
+        Robolectric.buildActivity(ContactsListActivity.class).setup();
+        assertTrue(El2Session.idleUntil(() -> myPref.contains("IsSyncAllowed")));
+        assertFalse(myPref.getBoolean("IsSyncAllowed", true));
+        assertTrue(myPref.getBoolean("IsSettingsEnabled", false));
+        assertEquals("5550001", prefs.getString("user_phone", null));
+        new SampleAlarmReceiver().onReceive(app, new Intent());
+        assertNull(shadowOf(app).getNextStartedService());
     }
 
     @Test

@@ -40,6 +40,8 @@ public class ContactsDetailsTabs extends Fragment {
           Bundle savedInstanceState) {
     // Inflate the layout for this fragment
     View tabsView = inflater.inflate(R.layout.fragment_contact_details_tabs, container, false);
+    // Up is handled here, whichever page is current.
+    setHasOptionsMenu(true);
     // The pager and tab layout are kept in sync in both directions: page swipes move the tab
     // through the page-change listener, and tab taps move the page through the selection listener
     // below.

@@ -34,7 +34,7 @@ public class ContactModel implements Serializable {
     /**
      * Distance from the current location as text, in the unit Utils.distance returns (km).
      */
-    private String distance;
+    private String distance = "";
     private int viewType;
 
     public String getContactId() {

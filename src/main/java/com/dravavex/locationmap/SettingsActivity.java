@@ -157,12 +157,6 @@ public class SettingsActivity extends AppCompatActivity {
             String tag = "";
             String value = "";
             boolean isAllowSync = true;
-            // Offline changes are still saved locally but are never sent; no retry follows, so the
-            // server can fall behind local settings.
-            if(!Networking.isNetworkAvailable(getActivity())){
-                Toast.makeText(getActivity(),"Please connect to network",Toast.LENGTH_SHORT).show();
-                return;
-            }
 
             // A key outside these three leaves tag empty, and the request is still sent with an
             // empty parameter name.
@@ -191,6 +185,13 @@ public class SettingsActivity extends AppCompatActivity {
                 } else {
                     visibilityPreference.setSummary("Public");
                 }
+            }
+
+            // Offline changes are still saved and shown locally but are never sent; no retry
+            // follows, so the server can fall behind local settings.
+            if(!Networking.isNetworkAvailable(getActivity())){
+                Toast.makeText(getActivity(),"Please connect to network",Toast.LENGTH_SHORT).show();
+                return;
             }
 
             try {

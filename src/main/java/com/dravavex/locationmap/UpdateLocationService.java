@@ -7,6 +7,7 @@ import android.content.SharedPreferences;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.IBinder;
+import android.support.v4.content.WakefulBroadcastReceiver;
 import android.text.TextUtils;
 
 import com.dravavex.locationmap.database.DBHelper;
@@ -31,7 +32,8 @@ import retrofit2.Response;
 
 /**
  * Sends the device's last known location to the server, for an incoming call ("IsIncoming",
- * notifying "Mobile") or a sync alarm ("UpdateType"), remembers what was sent and stops itself.
+ * notifying "Mobile") or a sync alarm ("UpdateType"), remembers what was sent and stops itself,
+ * releasing the alarm's wake lock.
  */
 public class UpdateLocationService extends Service {
 
@@ -41,9 +43,10 @@ public class UpdateLocationService extends Service {
     }
 
     @Override
-    public int onStartCommand(Intent intent, int flags, final int startId) {
+    public int onStartCommand(final Intent intent, int flags, final int startId) {
         Location location = getLastLocation();
         if (location == null || intent == null) {
+            if (intent != null) WakefulBroadcastReceiver.completeWakefulIntent(intent);
             stopSelf(startId);
             return START_NOT_STICKY;
         }
@@ -85,11 +88,13 @@ public class UpdateLocationService extends Service {
                             .putString("LastLocationUpdatedAt", utcFormat.format(new Date()))
                             .apply();
                 }
+                WakefulBroadcastReceiver.completeWakefulIntent(intent);
                 stopSelf(startId);
             }
 
             @Override
             public void onFailure(Call<ErrorDetails> call, Throwable t) {
+                WakefulBroadcastReceiver.completeWakefulIntent(intent);
                 stopSelf(startId);
             }
         });

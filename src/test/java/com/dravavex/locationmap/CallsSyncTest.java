@@ -13,6 +13,7 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.os.Looper;
+import android.os.PowerManager;
 import android.preference.PreferenceManager;
 import android.telephony.TelephonyManager;
 import android.view.View;
@@ -45,6 +46,7 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowPowerManager;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
@@ -159,7 +161,7 @@ public class CallsSyncTest {
     }
 
     @Test
-    public void syncAlarmStartsUpdatesAndIsReArmedAfterBoot() {
+    public void syncAlarmStartsUpdatesUnderWakeLockAndIsReArmedAfterBoot() throws Exception {
         AlarmManager alarms = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
         ComponentName boot = new ComponentName(app, SampleBootReceiver.class);
         PackageManager pm = app.getPackageManager();
@@ -174,6 +176,11 @@ public class CallsSyncTest {
         Intent sync = shadowOf(app).getNextStartedService();
         assertEquals(UpdateLocationService.class.getName(), sync.getComponent().getClassName());
         assertEquals(3, sync.getIntExtra("UpdateType", 0));
+        final PowerManager.WakeLock lock = ShadowPowerManager.getLatestWakeLock();
+        assertTrue(lock.isHeld());
+        setLastLocation(51.5, -0.12);
+        Robolectric.buildService(UpdateLocationService.class, sync).create().startCommand(0, 1);
+        assertTrue(El2Session.idleUntil(() -> !lock.isHeld() && prefs.contains("LastUpdatedLocation")));
 
         new SampleAlarmReceiver().cancelAlarm(app);
         assertEquals(PackageManager.COMPONENT_ENABLED_STATE_DISABLED, pm.getComponentEnabledSetting(boot));

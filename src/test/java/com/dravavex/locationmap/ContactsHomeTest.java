@@ -125,6 +125,11 @@ public class ContactsHomeTest {
         row(a, 2).performClick();
         assertTrue(El2Session.idleUntil(() -> "5550003".equals(text(a, R.id.tv_ContactName))));
         assertEquals("5550003", a.getSupportActionBar().getTitle());
+
+        // Back before the replies arrive: they reach a detached page and are still stored.
+        shadowOf(a).clickMenuItem(R.id.action_block);
+        a.onBackPressed();
+        assertTrue(El2Session.idleUntil(() -> DBHelper.getInstance().getRegisteredContact(bob[0]).isUserBlocked()));
     }
 
     @Test

@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
@@ -18,6 +19,7 @@ import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.TextView;
 
+import com.dravavex.locationmap.adapters.ContactsAutoCompleteAdapter;
 import com.dravavex.locationmap.database.DBHelper;
 import com.dravavex.locationmap.model.ContactModel;
 import com.dravavex.locationmap.model.GroupMembers;
@@ -113,7 +115,7 @@ public class GroupsTest {
     }
 
     @Test
-    public void createChecksNameMembersAndNetwork() {
+    public void createChecksNameMembersAndNetwork() throws Exception {
         GroupActivity activity = Robolectric.buildActivity(GroupActivity.class).setup().get();
         EditText name = (EditText) activity.findViewById(R.id.groupName);
         ListAdapter suggestions = ((AutoCompleteTextView) activity.findViewById(R.id.tv_contact_name)).getAdapter();
@@ -134,10 +136,24 @@ public class GroupsTest {
         assertEquals("You must add at least 2 contacts to create a Group", alertMessage());
 
         pick(activity, "Bob");
-        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(null);
         shadowOf(activity).clickMenuItem(R.id.action_create);
         assertEquals(ConstantValues.NETWORK_ALERT_MESSAGE, alertMessage());
         assertNull(DBHelper.getInstance().getGroups());
+
+        shadowOf(cm).setActiveNetworkInfo(online);
+        El2Session.signIn(app, me[0], "stale");
+        shadowOf(activity).clickMenuItem(R.id.action_create);
+        assertTrue(El2Session.idleUntil(() -> ConstantValues.GENERIC_ERROR.equals(alertMessage())));
+        assertNull(DBHelper.getInstance().getGroups());
+
+        ArrayList<ContactModel> bobOnly = new ArrayList<>();
+        bobOnly.add(DBHelper.getInstance().getRegisteredContact(bob[0]));
+        ((ContactsAutoCompleteAdapter) suggestions).updateValues(bobOnly);
+        assertEquals(1, suggestions.getCount());
+        assertEquals("Bob", ((ContactModel) suggestions.getView(0, null, null).getTag()).getName());
     }
 
     @Test
@@ -178,7 +194,7 @@ public class GroupsTest {
     @Test
     public void groupMapShowsAMarkerPerMemberOnceLocationIsAllowed() {
         addGroup("G7", "Trip", alice[0], bob[0]);
-        assertEquals(123, shadowOf(openGroup("G7", "Trip")).getLastRequestedPermission().requestCode);
+        assertEquals(123, shadowOf(openGroup("G7", "Trip")).getLastRequestedPermission().requestCode & 0xffff);
         assertTrue(ShadowLog.getLogsForTag("GoogleMap").isEmpty());
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
         openGroup("G7", "Trip");
@@ -197,6 +213,13 @@ public class GroupsTest {
         assertEquals("Camera moved to " + Double.parseDouble(first.getLatitude()) + ","
                 + Double.parseDouble(first.getLongitude()) + " zoom 13.0",
                 ShadowLog.getLogsForTag("GoogleMap").get(0).msg);
+
+        addContact("U9", "Cy", "5550009", null, null);
+        addGroup("G8", "Odd", "U9", alice[0]);
+        assertEquals("Cy", DBHelper.getInstance().getGroupContactsInfo("G8").get(0).getName());
+        openGroup("G8", "Odd");
+        List<ShadowLog.LogItem> logs = ShadowLog.getLogsForTag("GoogleMap");
+        assertEquals("Marker added: Alice (Near Alice) at 51.5,-0.12", logs.get(logs.size() - 1).msg);
     }
 
     @Test

@@ -53,6 +53,8 @@ public class SelectCompanyTest {
         assertEquals("Northwind Logistics", ((TextView) row(a, 0).findViewById(R.id.tv_company_name)).getText().toString());
 
         row(a, 0).findViewById(R.id.btn_accept).performClick();
+        // A reject tapped before the accept's reply arrives leaves that reply an accept.
+        row(a, 1).findViewById(R.id.btn_deny).performClick();
         assertTrue(El2Session.idleUntil(() -> shadowOf(a).peekNextStartedActivity() != null));
         assertMovedOn(a);
         assertTrue(corporate());

@@ -9,6 +9,7 @@ import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
 import android.os.Looper;
+import android.preference.PreferenceFragment;
 import android.preference.PreferenceManager;
 
 import com.dravavex.locationmap.model.UserInfo;
@@ -86,11 +87,13 @@ public class SettingsSyncTest {
     }
 
     @Test
-    public void offlineChangeIsNotSent() throws Exception {
-        Robolectric.buildActivity(SettingsActivity.class).setup();
+    public void offlineChangeIsShownButNotSent() throws Exception {
+        SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
         shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
         PreferenceManager.getDefaultSharedPreferences(app).edit().putString("sync_frequency", "30").commit();
         assertEquals("Please connect to network", ShadowToast.getTextOfLatestToast());
+        assertEquals("Every 30 Minutes", ((PreferenceFragment) settings.getFragmentManager()
+                .findFragmentById(R.id.content)).findPreference("sync_frequency").getSummary().toString());
         shadowOf(Looper.getMainLooper()).idle();
         assertNull(shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).peekNextScheduledAlarm());
         assertEquals(0, (int) profile().getSyncInterval());

@@ -81,12 +81,13 @@ public class CompanyMembersRecyclerAdapter extends RecyclerView.Adapter<CompanyM
         try {
             // The avatar letter is the first character of the name and the colour is keyed on the
             // whole name, so the same name always gets the same colour. An empty or null name
-            // throws and the avatar is skipped, leaving any image from an earlier bind.
+            // throws and the avatar is cleared, so no image from an earlier bind stays.
             TextDrawable drawable = mDrawableBuilder.build(String.valueOf(mItems.get(position).getMemberName().charAt(0)), mColorGenerator.getColor(mItems.get(position).getMemberName()));
             mViewHolder.contactImage.setImageDrawable(drawable);
         }
         catch (Exception e)
         {
+            mViewHolder.contactImage.setImageDrawable(null);
         }
 
         mViewHolder.itemView.setOnClickListener(mItemViewOnClickListener);

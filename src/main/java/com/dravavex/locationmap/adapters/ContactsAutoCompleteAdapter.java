@@ -65,13 +65,14 @@ public class ContactsAutoCompleteAdapter extends ArrayAdapter<ContactModel> {
     }
 
     /**
-     * This swaps both the shown list and the filter source; the new list becomes the one getView
-     * reads.
+     * This refills both the shown list and the filter source from the given list; the shown list
+     * stays the one the base adapter counts and getView reads.
      */
     public void updateValues(ArrayList<ContactModel> items) {
-        this.items = items;
         this.itemsAll = (ArrayList<ContactModel>) items.clone();
         this.suggestions = new ArrayList<ContactModel>();
+        clear();
+        addAll(this.itemsAll);
         notifyDataSetChanged();
     }
 
@@ -92,7 +93,8 @@ public class ContactsAutoCompleteAdapter extends ArrayAdapter<ContactModel> {
             // A null constraint returns empty results, and publishResults then leaves the list
             // unchanged.
             if (constraint != null) {
-                suggestions.clear();
+                // A new list each pass, so results already handed to publishResults stay as they are.
+                suggestions = new ArrayList<ContactModel>();
                 for (ContactModel customer : itemsAll) {
                     if (customer.getName().toLowerCase().contains(constraint.toString().toLowerCase()) ) {
                         suggestions.add(customer);

@@ -142,11 +142,12 @@ public class ContactsRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.V
 
 
                 try {
-                    // An empty or null name throws here and the avatar is skipped, leaving the
-                    // image from an earlier bind.
+                    // An empty or null name throws here and the avatar is cleared, so no image
+                    // from an earlier bind stays.
                     TextDrawable drawable = mDrawableBuilder.build(String.valueOf(mObject.getName().charAt(0)), mColorGenerator.getColor(mObject.getName()));
                     mViewHolder.contactImage.setImageDrawable(drawable);
                 } catch (Exception e) {
+                    mViewHolder.contactImage.setImageDrawable(null);
                 }
 
                 // A shared listener is used, and the tapped contact comes from the row tag.

@@ -87,6 +87,8 @@ public class GroupContactsRecyclerAdapter extends RecyclerView.Adapter<GroupCont
             TextDrawable drawable = mDrawableBuilder.build(String.valueOf(mItems.get(position).getName().charAt(0)), mColorGenerator.getColor(mItems.get(position).getName()));
             holder.contactImage.setImageDrawable(drawable);
         } catch (Exception ex) {
+            // An empty or missing name has no letter; no avatar from an earlier bind stays.
+            holder.contactImage.setImageDrawable(null);
         }
         // One shared listener serves every row; the row is identified through the tag set on the
         // next line.

@@ -72,6 +72,8 @@ public class GroupsRecyclerAdapter extends RecyclerView.Adapter<GroupsRecyclerAd
             TextDrawable drawable = mDrawableBuilder.build(String.valueOf(mItems.get(position).getGroupName().charAt(0)), mColorGenerator.getColor(mItems.get(position).getGroupName()));
             holder.contactImage.setImageDrawable(drawable);
         } catch (Exception ex) {
+            // An empty or missing name has no letter; no avatar from an earlier bind stays.
+            holder.contactImage.setImageDrawable(null);
         }
         holder.itemView.setOnClickListener(mItemViewOnClickListener);
         // The listener receives the row view; the GroupModel is read back from this tag.

@@ -121,9 +121,11 @@ public class ModelArrayAdapter extends BaseAdapter implements Filterable {
             FilterResults results = new FilterResults();
             if (filterString != null && filterString.toString().length() > 0) {
                 ArrayList<ContactModel> filterList = new ArrayList<>();
-                int count = allModelItemsArray.size();
+                // Read once, since updateItems may replace the field on the main thread meanwhile.
+                List<ContactModel> source = allModelItemsArray;
+                int count = source.size();
                 for (int i = 0; i < count; i++) {
-                    final ContactModel model = allModelItemsArray.get(i);
+                    final ContactModel model = source.get(i);
                     // Case-insensitive substring match on the contact name; a null name would
                     // throw.
                     if (model.getName().toLowerCase().contains(filterString)) {

@@ -189,7 +189,8 @@ public class DBHelper extends SQLiteOpenHelper {
                 if (insertMembers(groupId, details.getGroupMembers())) {
                     isAdded = true;
                 } else {
-                    //delete stored data
+                    //delete stored data; insertMembers closed the database, so it is opened again
+                    db = getWritableDatabase();
                     db.execSQL("delete from " + TABLE_GROUPS + " where internal_id='" + groupId + "'");
                 }
             }
@@ -316,8 +317,7 @@ public class DBHelper extends SQLiteOpenHelper {
     }
 
     /**
-     * The cursor is never closed and the database is not closed here; true means at least one row
-     * matched.
+     * The database is not closed here; true means at least one row matched.
      */
     public boolean checkTableForContact(String value, String table, String column) {
         SQLiteDatabase db = getReadableDatabase();
@@ -325,6 +325,7 @@ public class DBHelper extends SQLiteOpenHelper {
         Cursor cursor = db.rawQuery("SELECT internal_id FROM " + table + " WHERE " + column + "=?", new String[]{value});
 
         int count = cursor.getCount();
+        cursor.close();
 
         return count > 0;
     }
@@ -341,6 +342,7 @@ public class DBHelper extends SQLiteOpenHelper {
             cursor.moveToFirst();
             returnVal = cursor.getString(cursor.getColumnIndex(resultColumn));
         }
+        cursor.close();
         return returnVal;
     }
 
@@ -468,6 +470,7 @@ public class DBHelper extends SQLiteOpenHelper {
 
 
             }
+            cursor.close();
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -568,6 +571,7 @@ public class DBHelper extends SQLiteOpenHelper {
                     repos.add(record);
                 } while (cursor.moveToNext());
             }
+            cursor.close();
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
@@ -635,6 +639,7 @@ public class DBHelper extends SQLiteOpenHelper {
                     repos.add(repo);
                 } while (cursor.moveToNext());
             }
+            cursor.close();
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
@@ -679,6 +684,7 @@ public class DBHelper extends SQLiteOpenHelper {
                     repos.add(repo);
                 } while (cursor.moveToNext());
             }
+            cursor.close();
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
@@ -700,6 +706,7 @@ public class DBHelper extends SQLiteOpenHelper {
             if (res != null && res.getCount() > 0 && res.moveToFirst()) {
                 internal_id = res.getString(res.getColumnIndex("internal_id"));
             }
+            res.close();
 
             if(!internal_id.equals("-1")){
                 //Delete members from table first
@@ -710,6 +717,8 @@ public class DBHelper extends SQLiteOpenHelper {
             }
         } catch (Exception e) {
 
+        } finally {
+            db.close();
         }
 
         // Number of group rows deleted, or -1 when the group was not found or an exception was

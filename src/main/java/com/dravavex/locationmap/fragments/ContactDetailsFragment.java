@@ -189,7 +189,8 @@ public class ContactDetailsFragment extends Fragment implements ResultHandler {
   private void setValues(ContactModel model) {
     isContactBlocked = model.isUserBlocked();
     showHideView(isContactBlocked);
-    getActivity().invalidateOptionsMenu();
+    // A reply can arrive after the user has left the screen; the activity is then gone.
+    if (getActivity() != null) getActivity().invalidateOptionsMenu();
     tvName.setText(model.getName());
     tvMobile.setText(model.getMobileNumber());
     tvEmail.setText(model.getAddress());
@@ -261,7 +262,7 @@ public class ContactDetailsFragment extends Fragment implements ResultHandler {
 
                 // History rows are appended, never cleared, so each successful refresh adds
                 // another copy of the history to llHistory.
-                LinearLayout historyLayout = (LinearLayout) getActivity().getLayoutInflater().inflate(R.layout.row_history, null);
+                LinearLayout historyLayout = (LinearLayout) LayoutInflater.from(llHistory.getContext()).inflate(R.layout.row_history, null);
                 ((TextView) historyLayout.findViewById(R.id.tvLocation)).setText(locDetHist);
                 ((TextView) historyLayout.findViewById(R.id.tvLastSync)).setText(Utils._convertDateTimeToLocal(syncHist));
                 llHistory.addView(historyLayout);
@@ -308,7 +309,7 @@ public class ContactDetailsFragment extends Fragment implements ResultHandler {
           }
           // The menu is rebuilt after success or failure so onPrepareOptionsMenu shows the item
           // matching the current isContactBlocked.
-          getActivity().invalidateOptionsMenu();
+          if (getActivity() != null) getActivity().invalidateOptionsMenu();
         } catch (JSONException e) {
           e.printStackTrace();
         }
@@ -325,7 +326,7 @@ public class ContactDetailsFragment extends Fragment implements ResultHandler {
           } else {
             showSnackBarMessage(errorDetails);
           }
-          getActivity().invalidateOptionsMenu();
+          if (getActivity() != null) getActivity().invalidateOptionsMenu();
         } catch (JSONException e) {
           e.printStackTrace();
         }
@@ -438,8 +439,8 @@ public class ContactDetailsFragment extends Fragment implements ResultHandler {
   }
 
   private void showSnackBarMessage(String message) {
-    // getView is null before onCreateView returns or after the view is destroyed, so this works
-    // only while the fragment's view exists.
-    Snackbar.make(getView(), message, Snackbar.LENGTH_LONG).show();
+    // getView is null before onCreateView returns or after the view is destroyed; no message is
+    // shown then.
+    if (getView() != null) Snackbar.make(getView(), message, Snackbar.LENGTH_LONG).show();
   }
 }

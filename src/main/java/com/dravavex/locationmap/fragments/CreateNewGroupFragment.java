@@ -418,7 +418,7 @@ public class CreateNewGroupFragment extends Fragment implements SelectedContacts
 
     @Override
     public void onError(String error, PARSER_TYPE type) {
-
+        Utils.showAlertWithMessage(getActivity(), ConstantValues.GENERIC_ERROR);
     }
 
     private void showSnackBarMessage(String message)

@@ -43,9 +43,9 @@ public class GroupDetailsListFragment extends BaseFragment {
         list = DBHelper.getInstance().getGroupContactsInfo(groupId);
 
 
-        // The client may not be connected yet; onConnected repeats the same distance pass and
-        // refreshes the list once a location is available.
-        if (LocationServices.FusedLocationApi.getLastLocation(mGoogleApiClient) != null) {
+        // The client is usually not connected yet (it connects in onStart); onConnected repeats the
+        // same distance pass and refreshes the list once a location is available.
+        if (mGoogleApiClient.isConnected() && LocationServices.FusedLocationApi.getLastLocation(mGoogleApiClient) != null) {
 
             mLastLocation = LocationServices.FusedLocationApi.getLastLocation(mGoogleApiClient);
 
@@ -58,20 +58,18 @@ public class GroupDetailsListFragment extends BaseFragment {
                     String lat = contactModel.getLatitude();
                     String lng = contactModel.getLongitude();
 
-                    // A contact whose coordinates fail to parse is measured from 0,0 instead of
-                    // being skipped.
+                    // A contact whose coordinates fail to parse gets no distance.
                     double contactLatitude = 0.0;
                     double contactLongitude = 0.0;
                     try
                     {
                         contactLatitude = Double.parseDouble(lat);
                         contactLongitude = Double.parseDouble(lng);
+                        // Distance is stored as text on the model, in whatever unit Utils.distance
+                        // returns.
+                        contactModel.setDistance(Utils.distance(latitude,longitude,contactLatitude,contactLongitude)+"");
                     }
                     catch (Exception e){}
-
-                    // Distance is stored as text on the model, in whatever unit Utils.distance
-                    // returns.
-                    contactModel.setDistance(Utils.distance(latitude,longitude,contactLatitude,contactLongitude)+"");
                 }
             }
         }
@@ -105,9 +103,8 @@ public class GroupDetailsListFragment extends BaseFragment {
                 {
                     contactLatitude = Double.parseDouble(lat);
                     contactLongitude = Double.parseDouble(lng);
+                    contactModel.setDistance(Utils.distance(latitude,longitude,contactLatitude,contactLongitude)+"");
                 }catch (Exception e){}
-
-                contactModel.setDistance(Utils.distance(latitude,longitude,contactLatitude,contactLongitude)+"");
             }
             contactsRecyclerAdapter.notifyDataSetChanged();
         }

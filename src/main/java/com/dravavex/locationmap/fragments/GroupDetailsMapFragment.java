@@ -108,11 +108,15 @@ public class GroupDetailsMapFragment extends Fragment implements ActivityCompat.
                     View customMarkerLayout = li.inflate(R.layout.custom_marker_layout, null);
 
                     for (ContactModel contactModel : contactsList) {
-                        // The camera jumps to the first contact at zoom 13. An empty list leaves
-                        // the camera where the map put it.
+                        // The camera jumps to the first contact at zoom 13. An empty list, or a first
+                        // contact whose coordinates don't parse, leaves the camera where the map put
+                        // it.
                         if (isFirst) {
                             isFirst = false;
-                            mGoogleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(Double.valueOf(contactModel.getLatitude()), Double.valueOf(contactModel.getLongitude())), 13));
+                            try {
+                                mGoogleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(Double.valueOf(contactModel.getLatitude()), Double.valueOf(contactModel.getLongitude())), 13));
+                            } catch (Exception ex) {
+                            }
                         }
                         addMarker(mGoogleMap, contactModel, customMarkerLayout);
                     }
@@ -242,14 +246,13 @@ public class GroupDetailsMapFragment extends Fragment implements ActivityCompat.
                 @Override
                 public void onClick(View view) {
 
-                    ActivityCompat.requestPermissions(getActivity(), PERMISSIONS_LOCATION,
-                            REQUEST_LOCATION);
+                    requestPermissions(PERMISSIONS_LOCATION, REQUEST_LOCATION);
                 }
             }).show();
 
         } else {
             // Location permissions have not been granted yet. Request them directly.
-            ActivityCompat.requestPermissions(getActivity(), PERMISSIONS_LOCATION, REQUEST_LOCATION);
+            requestPermissions(PERMISSIONS_LOCATION, REQUEST_LOCATION);
         }
     }
 

@@ -40,8 +40,8 @@ public class SelectCompanyFragment extends Fragment implements ResultHandler, Co
     private ArrayList<CompanyModel> companiesList;
     CompaniesRecyclerAdapter companiesRecyclerAdapter;
     /**
-     * Together with selectedModel, this holds the last choice so onFinish knows whether it was an
-     * accept or a reject. A second tap before the response arrives overwrites both.
+     * Together with selectedModel, this holds the choice so onFinish knows whether it was an accept
+     * or a reject. Each reply sets both to the choice it answers before onFinish reads them.
      */
     private boolean selectedStatus;
     private CompanyModel selectedModel;
@@ -136,6 +136,7 @@ public class SelectCompanyFragment extends Fragment implements ResultHandler, Co
                     }
                 } catch (Exception ex) {
                     ex.printStackTrace();
+                    Utils.showAlertWithMessage(getActivity(), ConstantValues.GENERIC_ERROR);
                 }
             } else {
                 Utils.showAlertWithMessage(getActivity(), ConstantValues.GENERIC_ERROR);
@@ -166,7 +167,7 @@ public class SelectCompanyFragment extends Fragment implements ResultHandler, Co
         }
     }
 
-    private void makeServiceCall(boolean status, CompanyModel companyModel) {
+    private void makeServiceCall(final boolean status, final CompanyModel companyModel) {
         try {
             JSONObject reqObj = new JSONObject();
             reqObj.put("CompanyId", companyModel.getCompanyId());
@@ -176,7 +177,21 @@ public class SelectCompanyFragment extends Fragment implements ResultHandler, Co
             HashMap<String, String> requestHeaders = new HashMap<>();
             requestHeaders.put("Authorization", Utils.getAuthorizationHeader(getActivity()));
 
-            BackgroundTask customSyncTask = new BackgroundTask(this, getActivity(), PARSER_TYPE.UPDATE_MEMBER_STATUS, APIREQUEST_TYPE.HTTP_POST, requestHeaders);
+            // A later tap changes the fields, so each reply restores the choice it answers.
+            ResultHandler replyHandler = new ResultHandler() {
+                @Override
+                public void onFinish(Object object, PARSER_TYPE parserType) {
+                    selectedStatus = status;
+                    selectedModel = companyModel;
+                    SelectCompanyFragment.this.onFinish(object, parserType);
+                }
+
+                @Override
+                public void onError(String s, PARSER_TYPE parserType) {
+                    SelectCompanyFragment.this.onError(s, parserType);
+                }
+            };
+            BackgroundTask customSyncTask = new BackgroundTask(replyHandler, getActivity(), PARSER_TYPE.UPDATE_MEMBER_STATUS, APIREQUEST_TYPE.HTTP_POST, requestHeaders);
             customSyncTask.execute(ConstantValues.BASE_URL_EL2 + "CompanyMemberStatus", reqObj.toString());
         } catch (Exception ex) {
             ex.printStackTrace();

@@ -131,7 +131,7 @@ public class MyReceiver extends BroadcastReceiver {
         if (mobileNo.contains("_")) mobileNo = mobileNo.replace("_", "");
         if (mobileNo.contains("=")) mobileNo = mobileNo.replace("=", "");
         if (mobileNo.contains("~")) mobileNo = mobileNo.replace("~", "");
-        if (mobileNo.contains("`")) mobileNo = mobileNo.replace(";", "");
+        if (mobileNo.contains("`")) mobileNo = mobileNo.replace("`", "");
         return mobileNo;
     }
 

@@ -28,7 +28,8 @@ public class SampleAlarmReceiver extends WakefulBroadcastReceiver {
             Intent updateIntent = new Intent(context, UpdateLocationService.class);
             // UpdateType 3 marks a sync started by the alarm.
             updateIntent.putExtra("UpdateType", 3);
-            context.startService(updateIntent);
+            // Holds a wake lock until UpdateLocationService has sent the location.
+            startWakefulService(context, updateIntent);
         }
     }
 

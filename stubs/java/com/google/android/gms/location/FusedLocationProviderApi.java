@@ -13,8 +13,14 @@ public class FusedLocationProviderApi {
     FusedLocationProviderApi() {
     }
 
-    /** GPS provider's last known location, else the network provider's; null if none or not permitted. */
+    /**
+     * GPS provider's last known location, else the network provider's; null if none or not permitted.
+     * Like the library, it refuses a client that is not connected.
+     */
     public Location getLastLocation(GoogleApiClient client) {
+        if (!client.isConnected()) {
+            throw new IllegalStateException("GoogleApiClient is not connected");
+        }
         LocationManager manager = (LocationManager) client.getContext().getSystemService(Context.LOCATION_SERVICE);
         try {
             Location location = manager.getLastKnownLocation(LocationManager.GPS_PROVIDER);

@@ -1,5 +1,6 @@
 // Stand-in for com.google.android.gms.common.api.GoogleApiClient (Google Play services base),
-// which needs Play services. connect() connects at once and calls each onConnected(null).
+// which needs Play services. connect() connects at once and calls each onConnected(null);
+// disconnect() disconnects.
 package com.google.android.gms.common.api;
 
 import android.content.Context;
@@ -51,6 +52,7 @@ public class GoogleApiClient {
 
     private final Context context;
     private final List<ConnectionCallbacks> callbacks;
+    private boolean connected;
 
     private GoogleApiClient(Context context, List<ConnectionCallbacks> callbacks) {
         this.context = context;
@@ -62,12 +64,18 @@ public class GoogleApiClient {
         return context;
     }
 
+    public boolean isConnected() {
+        return connected;
+    }
+
     public void connect() {
+        connected = true;
         for (ConnectionCallbacks callback : callbacks) {
             callback.onConnected(null);
         }
     }
 
     public void disconnect() {
+        connected = false;
     }
 }

@@ -53,15 +53,15 @@ public class MyReceiver extends BroadcastReceiver {
         // Broadcasts without extras carry no state and are dropped.
         if (intent.getExtras() == null) return;
         // Map the broadcast state string onto the TelephonyManager call state constants
-        int state = 0;
+        int state = TelephonyManager.CALL_STATE_IDLE;
         String tmStateString = intent.getExtras().getString(TelephonyManager.EXTRA_STATE);
         // The incoming number may be null when the broadcast does not include it.
         String phoneNumber = intent.getExtras().getString(TelephonyManager.EXTRA_INCOMING_NUMBER);
         if (!tmStateString.equals(TelephonyManager.EXTRA_STATE_IDLE)) {
             if (tmStateString.equals(TelephonyManager.EXTRA_STATE_OFFHOOK)) {
-                state = 2;
+                state = TelephonyManager.CALL_STATE_OFFHOOK;
             } else if (tmStateString.equals(TelephonyManager.EXTRA_STATE_RINGING)) {
-                state = 1;
+                state = TelephonyManager.CALL_STATE_RINGING;
             }
         }
         onCallStateChanged(state, phoneNumber);
@@ -141,8 +141,8 @@ public class MyReceiver extends BroadcastReceiver {
             mobileNo = removeSpecialCharacters(mobileNo);
             // Removes all remaining characters except digits and dots so the string matches the
             // stored contact mobile format.
-            String str = mobileNo.replaceAll("[^\\d.]", "");
-            callerId = DBHelper.getInstance().getValue(DBHelper.TABLE_CONTACTS, DBHelper.KEY_CONTACT_ID, str, DBHelper.KEY_CONTACT_MOBILE);
+            String digitsOnly = mobileNo.replaceAll("[^\\d.]", "");
+            callerId = DBHelper.getInstance().getValue(DBHelper.TABLE_CONTACTS, DBHelper.KEY_CONTACT_ID, digitsOnly, DBHelper.KEY_CONTACT_MOBILE);
 
             // The bubble service is started only if it is not already running; startService also
             // requires a non-empty callerId.
@@ -158,12 +158,12 @@ public class MyReceiver extends BroadcastReceiver {
                 mSharedPrefs.edit().putBoolean("IsRunning", false).apply();
             } else {
                 if (Networking.isNetworkAvailable(context) && mSharedPrefs.getBoolean("IsSyncAllowed", true)) {
-                    Intent intent1 = new Intent(context, UpdateLocationService.class);
-                    intent1.putExtra("IsIncoming", true);
+                    Intent updateIntent = new Intent(context, UpdateLocationService.class);
+                    updateIntent.putExtra("IsIncoming", true);
                     // The extra is named Mobile but holds the contact id from the lookup, which
                     // may be empty.
-                    intent1.putExtra("Mobile", callerId);
-                    context.startService(intent1);
+                    updateIntent.putExtra("Mobile", callerId);
+                    context.startService(updateIntent);
                 }
 
                 mTracker = ((MyApplication) context.getApplicationContext()).getDefaultTracker();
@@ -181,10 +181,10 @@ public class MyReceiver extends BroadcastReceiver {
         if (callerId != null && !TextUtils.isEmpty(callerId)) {
             Bundle bundle = new Bundle();
             bundle.putString("MobileNumber", mobileNumber);
-            Intent intent1 = new Intent(context, FloatingFaceBubbleService.class);
-            intent1.addCategory("MyService");
-            intent1.putExtras(bundle);
-            context.startService(intent1);
+            Intent bubbleIntent = new Intent(context, FloatingFaceBubbleService.class);
+            bubbleIntent.addCategory("MyService");
+            bubbleIntent.putExtras(bundle);
+            context.startService(bubbleIntent);
         }
     }
 

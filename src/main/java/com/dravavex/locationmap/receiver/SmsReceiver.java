@@ -26,11 +26,11 @@ public class SmsReceiver extends BroadcastReceiver {
         Bundle bundle = intent.getExtras();
         // The "pdus" extra holds one raw byte array per message part; a long SMS arrives as
         // several parts.
-        Object[] pudsObj = (Object[]) bundle.get("pdus");
-        SmsMessage[] sms = new SmsMessage[pudsObj.length];
+        Object[] pdus = (Object[]) bundle.get("pdus");
+        SmsMessage[] sms = new SmsMessage[pdus.length];
 
-        for (int i = 0; i < pudsObj.length; i++) {
-            sms[i] = SmsMessage.createFromPdu((byte[]) pudsObj[i]);
+        for (int i = 0; i < pdus.length; i++) {
+            sms[i] = SmsMessage.createFromPdu((byte[]) pdus[i]);
         }
         // Parts are passed on in order and are not joined into one text.
         mSmsUpdater.gotSms(sms);

@@ -1,6 +1,7 @@
 package com.dravavex.locationmap.fragments;
 
 import android.content.ActivityNotFoundException;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
@@ -75,7 +76,7 @@ public class ContactDetailsFragment extends Fragment implements ResultHandler {
     View contactDescView = inflater.inflate(R.layout.fragment_contact_details, container, false);
     setHasOptionsMenu(true);
 
-    mSharedPref = getActivity().getSharedPreferences("MyPref", 0);
+    mSharedPref = getActivity().getSharedPreferences("MyPref", Context.MODE_PRIVATE);
 
     options = new DisplayImageOptions.Builder().showImageOnLoading(R.drawable.location_512).showImageForEmptyUri(R.drawable.location_512)
             .showImageOnFail(R.drawable.location_512).cacheInMemory(true).cacheOnDisk(true).considerExifParams(true)

@@ -37,8 +37,7 @@ public class GroupDetailsListFragment extends BaseFragment {
 
         mRecyclerView = (RecyclerView) view.findViewById(R.id.scrollable);
         mRecyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
-        // 1 = vertical orientation
-        mRecyclerView.addItemDecoration(new DividerItemDecoration(getActivity(), 1));
+        mRecyclerView.addItemDecoration(new DividerItemDecoration(getActivity(), LinearLayoutManager.VERTICAL));
 
         list = DBHelper.getInstance().getGroupContactsInfo(groupId);
 

@@ -74,9 +74,7 @@ public class CompanyMembersRecyclerAdapter extends RecyclerView.Adapter<CompanyM
         CompanyMembersModel item = mItems.get(position);
         mViewHolder.contactName.setText(item.getMemberName());
         mViewHolder.contactMobile.setText(item.getPhone());
-        // Prefixing with "" turns a null result into the text "null" instead of passing null to
-        // setText.
-        mViewHolder.tvLastUpdated.setText(""+Utils._convertDateTimeToLocal(item.getLastSyncDate()));
+        mViewHolder.tvLastUpdated.setText(Utils._convertDateTimeToLocal(item.getLastSyncDate()));
         mViewHolder.tvLocationDetails.setText(item.getLocationDetails());
         try {
             // The avatar letter is the first character of the name and the colour is keyed on the

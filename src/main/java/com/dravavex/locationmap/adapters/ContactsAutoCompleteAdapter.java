@@ -85,8 +85,7 @@ public class ContactsAutoCompleteAdapter extends ArrayAdapter<ContactModel> {
         @Override
         public String convertResultToString(Object resultValue) {
             // Picking a suggestion puts the contact's name in the text field.
-            String str = ((ContactModel) (resultValue)).getName();
-            return str;
+            return ((ContactModel) resultValue).getName();
         }
         @Override
         protected FilterResults performFiltering(CharSequence constraint) {

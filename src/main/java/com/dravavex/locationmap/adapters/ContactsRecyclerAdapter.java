@@ -137,7 +137,7 @@ public class ContactsRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.V
                 ViewHolder mViewHolder = (ViewHolder) holder;
                 mViewHolder.contactName.setText(mObject.getName());
                 mViewHolder.contactMobile.setText(mObject.getMobileNumber());
-                mViewHolder.tvLastUpdated.setText("" + Utils._convertDateTimeToLocal(mObject.getLastUpdated()));
+                mViewHolder.tvLastUpdated.setText(Utils._convertDateTimeToLocal(mObject.getLastUpdated()));
                 mViewHolder.tvLocationDetails.setText(mObject.getAddress());
 
 

@@ -77,8 +77,7 @@ public class GroupContactsRecyclerAdapter extends RecyclerView.Adapter<GroupCont
     public void onBindViewHolder(GroupContactsRecyclerAdapter.ViewHolder holder, int position) {
         holder.contactName.setText(mItems.get(position).getName());
         holder.contactMobile.setText(mItems.get(position).getMobileNumber());
-        // Appending "" turns the result into a String, so a null result shows as the text "null".
-        holder.tvLastUpdated.setText(Utils._convertDateTimeToLocal(mItems.get(position).getLastUpdated()) + "");
+        holder.tvLastUpdated.setText(Utils._convertDateTimeToLocal(mItems.get(position).getLastUpdated()));
         holder.tvDistance.setText(mItems.get(position).getDistance() + "");
         holder.tvLocationDetails.setText(mItems.get(position).getAddress());
         try {

@@ -119,7 +119,7 @@ public class ModelArrayAdapter extends BaseAdapter implements Filterable {
         protected FilterResults performFiltering(CharSequence constraint) {
             String filterString = constraint != null ? constraint.toString().toLowerCase() : null;
             FilterResults results = new FilterResults();
-            if (filterString != null && filterString.toString().length() > 0) {
+            if (filterString != null && filterString.length() > 0) {
                 ArrayList<ContactModel> filterList = new ArrayList<>();
                 // Read once, since updateItems may replace the field on the main thread meanwhile.
                 List<ContactModel> source = allModelItemsArray;

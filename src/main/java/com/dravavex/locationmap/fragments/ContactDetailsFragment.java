@@ -199,7 +199,7 @@ public class ContactDetailsFragment extends Fragment implements ResultHandler {
     // separating marker style and location in the static map query.
     String mapUrl = "http://maps.google.com/maps/api/staticmap?center=" + model.getLatitude() + "," + model.getLongitude() + "&zoom=15&size=1024x400&maptype=roadmap&markers=color:red%7Clabel:A%7C" + model.getLatitude() + "," + model.getLongitude();
     ImageLoader.getInstance().displayImage(mapUrl, ivLocation, options);
-    tvLastUpdated.setText(Utils._convertDateTimeToLocal(model.getLastUpdated()) + "");
+    tvLastUpdated.setText(Utils._convertDateTimeToLocal(model.getLastUpdated()));
   }
 
   private void showHideView(boolean isContactBlocked) {

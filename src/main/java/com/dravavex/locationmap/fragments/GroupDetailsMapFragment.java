@@ -152,7 +152,7 @@ public class GroupDetailsMapFragment extends Fragment implements ActivityCompat.
 
         try {
             TextView firstTxt = (TextView) customMarkerView.findViewById(R.id.num_txt);
-            firstTxt.setText(String.valueOf(" " + contactModel.getName().charAt(0) + " ").toUpperCase());
+            firstTxt.setText((" " + contactModel.getName().charAt(0) + " ").toUpperCase());
             // Anchor (0, 1) pins the icon's bottom-left corner to the position.
             googleMap.addMarker(new MarkerOptions().icon(BitmapDescriptorFactory
                     .fromBitmap(createDrawableFromView(getActivity(), customMarkerView)))

@@ -191,8 +191,7 @@ public class SelectCompanyFragment extends Fragment implements ResultHandler, Co
                     SelectCompanyFragment.this.onError(s, parserType);
                 }
             };
-            BackgroundTask customSyncTask = new BackgroundTask(replyHandler, getActivity(), PARSER_TYPE.UPDATE_MEMBER_STATUS, APIREQUEST_TYPE.HTTP_POST, requestHeaders);
-            customSyncTask.execute(ConstantValues.BASE_URL_EL2 + "CompanyMemberStatus", reqObj.toString());
+            new BackgroundTask(replyHandler, getActivity(), PARSER_TYPE.UPDATE_MEMBER_STATUS, APIREQUEST_TYPE.HTTP_POST, requestHeaders).execute(ConstantValues.BASE_URL_EL2 + "CompanyMemberStatus", reqObj.toString());
         } catch (Exception ex) {
             ex.printStackTrace();
         }

@@ -241,7 +241,7 @@ public class SettingsActivity extends AppCompatActivity {
                     JSONObject responseObject = new JSONObject((String) object);
                     // Getting "Id" and "Details" checks the response shape; a missing key throws
                     // and skips the alarm reset.
-                    int userId = responseObject.getInt("Id");
+                    int errorId = responseObject.getInt("Id");
                     String details = responseObject.getString("Details");
 
                     // Used only when the frequency cannot be parsed; e.g. 15 * 60 * 1000 = 900000

@@ -51,14 +51,14 @@ public class ContactsAutoCompleteAdapter extends ArrayAdapter<ContactModel> {
         ContactModel contactModel = items.get(position);
 
         if (contactModel != null) {
-            TextView customerNameLabel = (TextView) v.findViewById(R.id.textView1);
-            TextView customerNumberLabel = (TextView) v.findViewById(R.id.textView2);
+            TextView contactNameLabel = (TextView) v.findViewById(R.id.textView1);
+            TextView contactNumberLabel = (TextView) v.findViewById(R.id.textView2);
             CheckBox cbSelect = (CheckBox) v.findViewById(R.id.selected);
             // The checkbox in the shared row layout is hidden here; this list does not select
             // items.
             cbSelect.setVisibility(View.GONE);
-            customerNameLabel.setText(contactModel.getName());
-            customerNumberLabel.setText(contactModel.getMobileNumber());
+            contactNameLabel.setText(contactModel.getName());
+            contactNumberLabel.setText(contactModel.getMobileNumber());
         }
         v.setTag(contactModel);
         return v;
@@ -94,9 +94,9 @@ public class ContactsAutoCompleteAdapter extends ArrayAdapter<ContactModel> {
             if (constraint != null) {
                 // A new list each pass, so results already handed to publishResults stay as they are.
                 suggestions = new ArrayList<ContactModel>();
-                for (ContactModel customer : itemsAll) {
-                    if (customer.getName().toLowerCase().contains(constraint.toString().toLowerCase()) ) {
-                        suggestions.add(customer);
+                for (ContactModel contact : itemsAll) {
+                    if (contact.getName().toLowerCase().contains(constraint.toString().toLowerCase()) ) {
+                        suggestions.add(contact);
                     }
                 }
                 FilterResults filterResults = new FilterResults();

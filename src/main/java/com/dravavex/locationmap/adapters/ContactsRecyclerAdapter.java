@@ -30,7 +30,7 @@ public class ContactsRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.V
     private ColorGenerator mColorGenerator = ColorGenerator.MATERIAL;
     private OnItemClickListener mEventListener;
     private boolean isNetworkAvailable;
-    private static final int MENU_ITEM_VIEW_TYPE = 0;
+    private static final int CONTACT_VIEW_TYPE = 0;
     private static final int NATIVE_EXPRESS_AD_VIEW_TYPE = 1;
 
 
@@ -58,18 +58,18 @@ public class ContactsRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.V
 
     @Override
     public int getItemViewType(int position) {
-        // Position 0 is always a menu item.
+        // Position 0 is always a contact.
         if(isNetworkAvailable)
         {
             // With a network, positions 1, 6, 11, 16 and so on are ads, since (p-1)%5==0 holds
             // there. Position 0 is always a contact.
             return position == 1 || (position - 1) % 5 == 0
                     ? NATIVE_EXPRESS_AD_VIEW_TYPE
-                    : MENU_ITEM_VIEW_TYPE;
+                    : CONTACT_VIEW_TYPE;
         }
         else
         {
-            return MENU_ITEM_VIEW_TYPE;
+            return CONTACT_VIEW_TYPE;
         }
     }
 
@@ -91,16 +91,16 @@ public class ContactsRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.V
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int position) {
 
-        // Any type other than the menu type, including unknown ones, gets the ad container.
+        // Any type other than the contact type, including unknown ones, gets the ad container.
         switch (position) {
             case NATIVE_EXPRESS_AD_VIEW_TYPE:
                 // fall through
             default:
-                View view1 = LayoutInflater.from(viewGroup.getContext())
+                View adContainer = LayoutInflater.from(viewGroup.getContext())
                         .inflate(R.layout.native_express_ad_container, viewGroup, false);
-                return new NativeExpressAdViewHolder(view1);
+                return new NativeExpressAdViewHolder(adContainer);
 
-            case MENU_ITEM_VIEW_TYPE:
+            case CONTACT_VIEW_TYPE:
                 return new ViewHolder(LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.row_contacts, viewGroup, false));
         }
 
@@ -130,29 +130,29 @@ public class ContactsRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.V
                 // Add the native express ad to the container.
                 adCardView.addView(nativeExpressAdView);
                 break;
-            case MENU_ITEM_VIEW_TYPE:
+            case CONTACT_VIEW_TYPE:
             default:
                 Log.e("Pos",position+" type"+viewType);
-                ContactModel mObject = (ContactModel) item;
-                ViewHolder mViewHolder = (ViewHolder) holder;
-                mViewHolder.contactName.setText(mObject.getName());
-                mViewHolder.contactMobile.setText(mObject.getMobileNumber());
-                mViewHolder.tvLastUpdated.setText(Utils._convertDateTimeToLocal(mObject.getLastUpdated()));
-                mViewHolder.tvLocationDetails.setText(mObject.getAddress());
+                ContactModel contact = (ContactModel) item;
+                ViewHolder contactHolder = (ViewHolder) holder;
+                contactHolder.contactName.setText(contact.getName());
+                contactHolder.contactMobile.setText(contact.getMobileNumber());
+                contactHolder.tvLastUpdated.setText(Utils._convertDateTimeToLocal(contact.getLastUpdated()));
+                contactHolder.tvLocationDetails.setText(contact.getAddress());
 
 
                 try {
                     // An empty or null name throws here and the avatar is cleared, so no image
                     // from an earlier bind stays.
-                    TextDrawable drawable = mDrawableBuilder.build(String.valueOf(mObject.getName().charAt(0)), mColorGenerator.getColor(mObject.getName()));
-                    mViewHolder.contactImage.setImageDrawable(drawable);
+                    TextDrawable drawable = mDrawableBuilder.build(String.valueOf(contact.getName().charAt(0)), mColorGenerator.getColor(contact.getName()));
+                    contactHolder.contactImage.setImageDrawable(drawable);
                 } catch (Exception e) {
-                    mViewHolder.contactImage.setImageDrawable(null);
+                    contactHolder.contactImage.setImageDrawable(null);
                 }
 
                 // A shared listener is used, and the tapped contact comes from the row tag.
-                mViewHolder.itemView.setOnClickListener(mItemViewOnClickListener);
-                mViewHolder.itemView.setTag(mItems.get(position));
+                contactHolder.itemView.setOnClickListener(mItemViewOnClickListener);
+                contactHolder.itemView.setTag(mItems.get(position));
 
         }
 

@@ -80,12 +80,12 @@ public class MyContactsSelectionAdapter extends RecyclerView.Adapter<MyContactsS
      * Matches by mobile number; with duplicate numbers only the last match in mItems is marked.
      */
     public void setSelectedItems(ArrayList<ContactModel> items) {
-        for (ContactModel temp : items) {
+        for (ContactModel selected : items) {
             int index = -1;
-            for (ContactModel _ctmp : mItems) {
-                if (_ctmp.getMobileNumber().equals(temp.getMobileNumber())) {
+            for (ContactModel contact : mItems) {
+                if (contact.getMobileNumber().equals(selected.getMobileNumber())) {
                     // indexOf uses ContactModel.equals, which can return an earlier equal element.
-                    index = mItems.indexOf(_ctmp);
+                    index = mItems.indexOf(contact);
                 }
             }
             if (index > -1) {

@@ -67,7 +67,7 @@ public class SelectedContactsAdapter extends RecyclerView.Adapter<SelectedContac
 
     @Override
     public void onBindViewHolder(SelectedContactsAdapter.ViewHolder holder, int position) {
-        holder.tvOfferType.setText(mItems.get(position).getName());
+        holder.tvContactName.setText(mItems.get(position).getName());
         holder.ibDelete.setTag(mItems.get(position));
         // One shared listener for every row; the row is identified only through the tag set just
         // above.
@@ -75,13 +75,13 @@ public class SelectedContactsAdapter extends RecyclerView.Adapter<SelectedContac
     }
 
     public class ViewHolder extends RecyclerView.ViewHolder {
-        TextView tvOfferType;
+        TextView tvContactName;
         ImageButton ibDelete;
 
         public ViewHolder(View itemView) {
             super(itemView);
             // The name view uses the platform id text1, so the row layout must declare that id.
-            tvOfferType = (TextView) itemView.findViewById(android.R.id.text1);
+            tvContactName = (TextView) itemView.findViewById(android.R.id.text1);
             ibDelete = (ImageButton) itemView.findViewById(R.id.delete);
         }
     }

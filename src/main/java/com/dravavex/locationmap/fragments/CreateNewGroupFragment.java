@@ -104,9 +104,8 @@ public class CreateNewGroupFragment extends Fragment implements SelectedContacts
         contactsList = new ArrayList<>();
         selectedContactsList = new ArrayList<>();
 
-        // Replaces the empty list made just above, so contactsList may be null here when the
-        // database returns no contacts. The suggestion adapter is only attached when at least one
-        // contact exists.
+        // Replaces the empty list made just above; the database gives an empty list when it holds
+        // no contacts. The suggestion adapter is only attached when at least one contact exists.
         contactsList = DBHelper.getInstance().getRegisteredContacts();
 
         if(contactsList!=null && contactsList.size()>0)

@@ -58,7 +58,6 @@ public class ContactsRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.V
 
     @Override
     public int getItemViewType(int position) {
-        // Position 0 is always a contact.
         if(isNetworkAvailable)
         {
             // With a network, positions 1, 6, 11, 16 and so on are ads, since (p-1)%5==0 holds
